@@ -1,5 +1,7 @@
 package drarera;
 
+import java.awt.Font;
+import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -193,7 +195,6 @@ public class Drarera extends javax.swing.JFrame implements UndoableEditListener 
                 // Any result but approve leaves without writing and keeps the label as it was.
                 if (fc.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) return;
                 File f = fc.getSelectedFile();
-                tmp_file = f;
                 if (f.exists()) { //ファイルの存在チェック
                     switch (JOptionPane.showConfirmDialog(this, f.getName() + "は既に存在します。 \n 上書きしますか？", "上書き保存の確認", JOptionPane.YES_NO_OPTION)) {
                         case JOptionPane.YES_OPTION:
@@ -201,10 +202,11 @@ public class Drarera extends javax.swing.JFrame implements UndoableEditListener 
                         case JOptionPane.NO_OPTION:
                             // Declining the overwrite reopens the chooser instead of writing.
                             continue;
-                        case JOptionPane.CANCEL_OPTION:
+                        case JOptionPane.CLOSED_OPTION:
                             return;
                     }
                 }
+                tmp_file = f;
                 try {
                     // FileWriter replaces the whole file rather than appending, and encodes with
                     // the platform default charset.
@@ -247,19 +249,19 @@ public class Drarera extends javax.swing.JFrame implements UndoableEditListener 
             // Leaving the chooser without approving returns before anything is written.
             if (fc.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) return;
             f = fc.getSelectedFile();
-            tmp_file = f;
             if (f.exists()) { //ファイルの存在チェック
                 switch (JOptionPane.showConfirmDialog(this, f.getName() + "は既に存在します。 \n 上書きしますか？", "上書き保存の確認", JOptionPane.YES_NO_OPTION)) {
                     case JOptionPane.YES_OPTION:
                         break;
                     case JOptionPane.NO_OPTION:
                         continue;
-                    case JOptionPane.CANCEL_OPTION:
+                    case JOptionPane.CLOSED_OPTION:
                         return;
                 }
             }
             break;
         }
+        tmp_file = f;
         try {
 
             FileWriter fw = new FileWriter(f);
@@ -345,7 +347,13 @@ public class Drarera extends javax.swing.JFrame implements UndoableEditListener 
     }
 
     private void menu_fontActionPerformed(ActionEvent evt) {
-        new JOptionPane();
+        //編集中の文字のフォントを選ぶメソッド。キャンセルなら何も変えない
+        Font font = text_area_main.getFont();
+        Object family = JOptionPane.showInputDialog(this, "フォントを選択してください", "フォントの選択", JOptionPane.PLAIN_MESSAGE, null,
+            GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames(), font.getFamily());
+        if (family != null) {
+            text_area_main.setFont(new Font((String) family, font.getStyle(), font.getSize()));
+        }
     }
 
     /**
