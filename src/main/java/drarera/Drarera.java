@@ -207,26 +207,25 @@ public class Drarera extends javax.swing.JFrame implements UndoableEditListener 
                     }
                 }
                 tmp_file = f;
-                try {
-                    // FileWriter replaces the whole file rather than appending, and encodes with
-                    // the platform default charset.
-                    FileWriter fw = new FileWriter(f);
+                // FileWriter replaces the whole file rather than appending, and encodes with
+                // the platform default charset.
+                try (FileWriter fw = new FileWriter(f)) {
                     fw.write(text_area_main.getText());
-                    fw.close();
                 } catch (IOException e) {
                     System.out.println(e);
+                    JOptionPane.showMessageDialog(this, f.getName() + "を保存できませんでした。\n" + e.getMessage(), "保存エラー", JOptionPane.ERROR_MESSAGE);
+                    return;
                 }
-                // Leaves the loop after a single write attempt, whether it succeeded or not.
+                // Leaves the loop after a single write, which has succeeded here.
                 break; //FileDialogの中を抜け出さないと無限ループになる
             }
         } else {
-            try {
-
-                FileWriter fw = new FileWriter(tmp_file);
+            try (FileWriter fw = new FileWriter(tmp_file)) {
                 fw.write(text_area_main.getText());
-                fw.close();
             } catch (IOException e) {
                 System.out.println(e);
+                JOptionPane.showMessageDialog(this, tmp_file.getName() + "を保存できませんでした。\n" + e.getMessage(), "保存エラー", JOptionPane.ERROR_MESSAGE);
+                return;
             }
         }
 
@@ -234,7 +233,7 @@ public class Drarera extends javax.swing.JFrame implements UndoableEditListener 
         Date d = Calendar.getInstance().getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss"); //SimpleDateFormatのパターンを指定
         // tmp_file is non-null here, because the loop assigns it before reaching the break and
-        // both returns skip this line.
+        // the returns skip this line.
         label.setText("saved file : " + tmp_file.getName() + " " + sdf.format(d));
     }
 
@@ -262,13 +261,12 @@ public class Drarera extends javax.swing.JFrame implements UndoableEditListener 
             break;
         }
         tmp_file = f;
-        try {
-
-            FileWriter fw = new FileWriter(f);
+        try (FileWriter fw = new FileWriter(f)) {
             fw.write(text_area_main.getText());
-            fw.close();
         } catch (IOException e) {
             System.out.println(e);
+            JOptionPane.showMessageDialog(this, f.getName() + "を保存できませんでした。\n" + e.getMessage(), "保存エラー", JOptionPane.ERROR_MESSAGE);
+            return;
         }
         //親フレームのラベルに現在保存中のファイルを表示
         Date d = Calendar.getInstance().getTime();
@@ -284,12 +282,8 @@ public class Drarera extends javax.swing.JFrame implements UndoableEditListener 
 
         if (x == JFileChooser.APPROVE_OPTION) {
             File f = fc.getSelectedFile();
-            tmp_file = f;
-            try {
-                System.out.println(f);
-
-                FileReader fd = new FileReader(f);
-                BufferedReader br = new BufferedReader(fd);
+            System.out.println(f);
+            try (FileReader fd = new FileReader(f); BufferedReader br = new BufferedReader(fd)) {
 
                 // readLine drops each line terminator, and the loop appends "\n" after every line.
                 // For example, "a\r\nb" loads as "a\nb\n": CRLF becomes LF and a final newline is
@@ -302,18 +296,21 @@ public class Drarera extends javax.swing.JFrame implements UndoableEditListener 
                 }
                 // setText replaces the whole document content in one call.
                 text_area_main.setText(text);
-
-                br.close();
+                // The opened text starts a new undo history.
+                undoManager.discardAllEdits();
+                tmp_file = f;
             } catch (FileNotFoundException e) {
                 System.out.println(e);
+                return;
             } catch (IOException e) {
                 System.out.println(e);
+                return;
             }
         }
 
 
         //親フレームのラベルに現在開いているファイルを表示
-        if (tmp_file != null) {
+        if (x == JFileChooser.APPROVE_OPTION && tmp_file != null) {
             Date d = Calendar.getInstance().getTime();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss"); //SimpleDateFormatのパターンを指定
             label.setText("opend file : " + tmp_file.getName() + " " + sdf.format(d));

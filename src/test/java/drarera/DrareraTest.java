@@ -168,6 +168,25 @@ public class DrareraTest {
     }
 
     @Test
+    public void saveReportsAFailedWriteAndNotAsSaved() throws Exception {
+        File b = new File(dir.getRoot(), "missing/b.txt");
+        type("one");
+
+        CountDownLatch done = click(item(0, 0));
+        choose(b);
+        answer(JOptionPane.OK_OPTION);
+        finished(done);
+        assertEquals(" ", label.getText());
+
+        // The plain save to the set target fails the same way.
+        done = click(item(0, 0));
+        answer(JOptionPane.OK_OPTION);
+        finished(done);
+        assertEquals(" ", label.getText());
+        assertFalse(b.exists());
+    }
+
+    @Test
     public void saveAsAlwaysAsksAndAsksBeforeOverwriting() throws Exception {
         File a = dir.newFile("a.txt");
         Files.write(a.toPath(), "keep".getBytes());
