@@ -58,7 +58,7 @@ public class Drarera extends javax.swing.JFrame implements UndoableEditListener 
         label = new javax.swing.JLabel();
         main_menu = new javax.swing.JMenuBar();
         menu_file = new javax.swing.JMenu();
-        menu_seve = new javax.swing.JMenuItem();
+        menu_save = new javax.swing.JMenuItem();
         menu_save_as = new javax.swing.JMenuItem();
         menu_open = new javax.swing.JMenuItem();
         menu_edit = new javax.swing.JMenu();
@@ -80,15 +80,15 @@ public class Drarera extends javax.swing.JFrame implements UndoableEditListener 
 
         menu_file.setText("File");
 
-        menu_seve.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_MASK));
+        menu_save.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_MASK));
 
-        menu_seve.setText("save");
-        menu_seve.addActionListener(new java.awt.event.ActionListener() {
+        menu_save.setText("save");
+        menu_save.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                menu_seveActionPerformed(evt);
+                menu_saveActionPerformed(evt);
             }
         });
-        menu_file.add(menu_seve);
+        menu_file.add(menu_save);
 
         // The two masks are separate bits, so their sum means both keys held: SHIFT_MASK 1 +
         // CTRL_MASK 2 = 3, giving Ctrl+Shift+S.
@@ -187,7 +187,7 @@ public class Drarera extends javax.swing.JFrame implements UndoableEditListener 
      * Writes the text to tmp_file without asking when it is already set. Otherwise it loops on the
      * save chooser until a path is accepted or the dialog is left.
      */
-    private void menu_seveActionPerformed(ActionEvent evt) {
+    private void menu_saveActionPerformed(ActionEvent evt) {
         if (tmp_file == null) {
             // The chooser starts in the process working directory.
             JFileChooser fc = new JFileChooser(System.getProperty("user.dir"));
@@ -400,7 +400,7 @@ public class Drarera extends javax.swing.JFrame implements UndoableEditListener 
     private javax.swing.JMenuItem menu_open;
     private javax.swing.JMenuItem menu_redo;
     private javax.swing.JMenuItem menu_save_as;
-    private javax.swing.JMenuItem menu_seve;
+    private javax.swing.JMenuItem menu_save;
     private javax.swing.JMenu menu_tool;
     private javax.swing.JMenuItem menu_undo;
     private javax.swing.JTextArea text_area_main;
