@@ -64,7 +64,7 @@ public class Drarera extends javax.swing.JFrame implements UndoableEditListener 
         menu_edit = new javax.swing.JMenu();
         menu_undo = new javax.swing.JMenuItem();
         menu_redo = new javax.swing.JMenuItem();
-        menu_tool = new javax.swing.JMenu();
+        menu_format = new javax.swing.JMenu();
         text_area_wrap = new javax.swing.JCheckBoxMenuItem();
         menu_font = new javax.swing.JMenuItem();
 
@@ -135,7 +135,7 @@ public class Drarera extends javax.swing.JFrame implements UndoableEditListener 
 
         main_menu.add(menu_edit);
 
-        menu_tool.setText("Format");
+        menu_format.setText("Format");
 
         text_area_wrap.setText("word wrap");
         text_area_wrap.addActionListener(new java.awt.event.ActionListener() {
@@ -143,7 +143,7 @@ public class Drarera extends javax.swing.JFrame implements UndoableEditListener 
                 text_area_wrapActionPerformed(evt);
             }
         });
-        menu_tool.add(text_area_wrap);
+        menu_format.add(text_area_wrap);
 
         menu_font.setText("font");
         menu_font.addActionListener(new java.awt.event.ActionListener() {
@@ -151,9 +151,9 @@ public class Drarera extends javax.swing.JFrame implements UndoableEditListener 
                 menu_fontActionPerformed(evt);
             }
         });
-        menu_tool.add(menu_font);
+        menu_format.add(menu_font);
 
-        main_menu.add(menu_tool);
+        main_menu.add(menu_format);
 
         setJMenuBar(main_menu);
 
@@ -401,7 +401,7 @@ public class Drarera extends javax.swing.JFrame implements UndoableEditListener 
     private javax.swing.JMenuItem menu_redo;
     private javax.swing.JMenuItem menu_save_as;
     private javax.swing.JMenuItem menu_save;
-    private javax.swing.JMenu menu_tool;
+    private javax.swing.JMenu menu_format;
     private javax.swing.JMenuItem menu_undo;
     private javax.swing.JTextArea text_area_main;
     private javax.swing.JCheckBoxMenuItem text_area_wrap;
