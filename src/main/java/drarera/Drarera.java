@@ -278,9 +278,9 @@ public class Drarera extends javax.swing.JFrame implements UndoableEditListener 
     private void menu_openActionPerformed(ActionEvent evt) { 
         JFileChooser fc = new JFileChooser(System.getProperty("user.dir"));
 
-        int x = fc.showOpenDialog(this);
+        int result = fc.showOpenDialog(this);
 
-        if (x == JFileChooser.APPROVE_OPTION) {
+        if (result == JFileChooser.APPROVE_OPTION) {
             File f = fc.getSelectedFile();
             System.out.println(f);
             try (FileReader fd = new FileReader(f); BufferedReader br = new BufferedReader(fd)) {
@@ -310,7 +310,7 @@ public class Drarera extends javax.swing.JFrame implements UndoableEditListener 
 
 
         //親フレームのラベルに現在開いているファイルを表示
-        if (x == JFileChooser.APPROVE_OPTION && tmp_file != null) {
+        if (result == JFileChooser.APPROVE_OPTION && tmp_file != null) {
             Date d = Calendar.getInstance().getTime();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss"); //SimpleDateFormatのパターンを指定
             label.setText("opend file : " + tmp_file.getName() + " " + sdf.format(d));
